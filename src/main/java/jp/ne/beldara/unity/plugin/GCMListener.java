@@ -9,7 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
-import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
 
 /**
  * GCMイベント受け取りIntentService
@@ -48,7 +48,7 @@ public class GCMListener extends GcmListenerService {
 
     private void sendNotification(String msg) {
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, UnityPlayer.class), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, UnityPlayerActivity.class), 0);
         // The title is a fixed string, not the app name.
         builder = new NotificationCompat.Builder(this)
                         .setContentTitle("GCM Notification")
