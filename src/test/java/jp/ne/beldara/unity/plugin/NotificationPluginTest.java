@@ -34,12 +34,14 @@ public class NotificationPluginTest {
     private final PausedExecutorService background = new PausedExecutorService();
     private final NotificationPlugin plugin = new NotificationPlugin();
     private Application app;
+    private NotificationManager notifications;
 
     @Before
     public void startUnity() {
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         ShadowPausedAsyncTask.overrideExecutor(background);
         app = RuntimeEnvironment.getApplication();
+        notifications = app.getSystemService(NotificationManager.class);
     }
 
     @Test
@@ -101,10 +103,10 @@ public class NotificationPluginTest {
     public void pushToListenerPostsBigText() {
         Robolectric.buildService(GCMListener.class, new Intent().putExtra("message_type", "deleted_messages"))
                 .create().startCommand(0, 1);
-        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        assertEquals(0, shadowOf(notifications).size());
         Robolectric.buildService(GCMListener.class, new Intent().putExtra("from", "0123456789").putExtra("message", "big"))
                 .create().startCommand(0, 2);
-        Notification posted = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        Notification posted = shadowOf(notifications).getNotification(1);
         assertEquals("GCM Notification", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("big", posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(UnityPlayerActivity.class.getName(),
@@ -112,7 +114,7 @@ public class NotificationPluginTest {
     }
 
     private List<Notification> push(String messageType, String message) {
-        app.getSystemService(NotificationManager.class).cancelAll();
+        notifications.cancelAll();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("message_type", messageType).putExtra("message", message));
         return handle();
@@ -123,6 +125,6 @@ public class NotificationPluginTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
-        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        return shadowOf(notifications).getAllNotifications();
     }
 }
