@@ -51,6 +51,7 @@ public class GCMListener extends GcmListenerService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, UnityPlayerActivity.class), 0);
         // The title is a fixed string, not the app name.
         builder = new NotificationCompat.Builder(this)
+                        .setSmallIcon(getResources().getIdentifier("notify_s", "drawable", getPackageName()))
                         .setContentTitle("GCM Notification")
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                         .setContentText(msg);

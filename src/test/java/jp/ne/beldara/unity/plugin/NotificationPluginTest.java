@@ -109,6 +109,8 @@ public class NotificationPluginTest {
         Notification posted = shadowOf(notifications).getNotification(1);
         assertEquals("GCM Notification", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("big", posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals(app.getResources().getIdentifier("notify_s", "drawable", app.getPackageName()),
+                posted.getSmallIcon().getResId());
         assertEquals(UnityPlayerActivity.class.getName(),
                 shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
     }
