@@ -57,7 +57,7 @@ public class GCMListener extends GcmListenerService {
                         .setContentText(msg);
 
         builder.setContentIntent(contentIntent);
-        // The fixed id 1 makes each message replace the previous notification from this service.
-        notificationManager.notify(1, builder.build());
+        // The fixed NOTIFICATION_ID makes each message replace the previous notification from this service.
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 }
