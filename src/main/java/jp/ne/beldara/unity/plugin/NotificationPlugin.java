@@ -127,8 +127,8 @@ public class NotificationPlugin {
         // (1700000000 s becomes 1700000000000).
         cal.setTimeInMillis(unixtime);
         // アプリ毎に指定が不要に出来ないか検討
-        final int notifiation_id = ctx.getResources().getIdentifier("notification_id", "integer", ctx.getPackageName());
-        PendingIntent sender = PendingIntent.getBroadcast(ctx, notifiation_id, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        final int notification_id = ctx.getResources().getIdentifier("notification_id", "integer", ctx.getPackageName());
+        PendingIntent sender = PendingIntent.getBroadcast(ctx, notification_id, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
     }
@@ -146,9 +146,9 @@ public class NotificationPlugin {
         Intent intent = new Intent(ctx, GCMBroadcastReceiver.class);
         intent.setType(uniqueId);
 
-        final int notifiation_id = ctx.getResources().getIdentifier("notification_id", "integer", ctx.getPackageName());
+        final int notification_id = ctx.getResources().getIdentifier("notification_id", "integer", ctx.getPackageName());
             PendingIntent pi = PendingIntent
-                    .getBroadcast(ctx, notifiation_id, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+                    .getBroadcast(ctx, notification_id, intent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             // An unknown uniqueId just creates and cancels an unused PendingIntent.
             pi.cancel();
