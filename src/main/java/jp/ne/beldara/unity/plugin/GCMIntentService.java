@@ -94,20 +94,20 @@ public class GCMIntentService extends IntentService {
         Bitmap largebmp = BitmapFactory.decodeResource(ctx.getResources(), appIcon);
 
         // 通知タップ時のIntent生成
-        Class<?> cc = ctx.getClassLoader().loadClass("com.unity3d.player.UnityPlayerActivity");
+        Class<?> unityActivityClass = ctx.getClassLoader().loadClass("com.unity3d.player.UnityPlayerActivity");
         // The Unity activity is loaded by name, so a ClassNotFoundException here ends in the catch
         // of onHandleIntent and nothing is posted.
-        Intent intent = new Intent(ctx, cc);
+        Intent intent = new Intent(ctx, unityActivityClass);
         // Brings an already running Unity activity to the front instead of stacking a new
         // instance.
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Request code 0 with FLAG_UPDATE_CURRENT keeps a single tap PendingIntent that later
         // notifications update.
-        PendingIntent piDeleteMessage = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 通知生成
         NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
-        builder.setContentIntent(piDeleteMessage);
+        builder.setContentIntent(contentIntent);
         builder.setTicker(msg);
         builder.setContentTitle(appName);
         builder.setContentText(msg);
