@@ -31,7 +31,7 @@ public class GenieeHelper {
 	 */
 	private static GNAdSDK gnadSdk = null;
 	private static GNAdView adBannerView = null;
-	private static GNAdView adRectanglerView = null;
+	private static GNAdView adRectangleView = null;
 	private static GNInterstitial interstitial = null;
 	private static GNNativeAdRequest nativeAdRequest = null;
 	private static GNNativeAd nativeAd = null;
@@ -128,19 +128,19 @@ public class GenieeHelper {
 		
 		// The field is set back to null only by HideRectangleBannerAd, so after a hide the next
 		// call builds a new view and layout with the new adid.
-		if(adRectanglerView == null){
+		if(adRectangleView == null){
 			//Set ad id
 			String id = String.valueOf(adid);
 			Log.d("Unity", "adid:" + id);
 			
-			adRectanglerView =
+			adRectangleView =
 					new GNAdView(activity, GNAdSize.W300H250,
 							GNTouchType.TAP_AND_FLICK
 					);
 			//Set ad infomation
-			adRectanglerView.setAppId(id);
+			adRectangleView.setAppId(id);
 			//Set log priority
-			adRectanglerView.setLogPriority(Log.INFO);
+			adRectangleView.setLogPriority(Log.INFO);
 
 			//Setting layout aligning center
 			LinearLayout.LayoutParams layoutParam =
@@ -148,9 +148,9 @@ public class GenieeHelper {
 							LinearLayout.LayoutParams.WRAP_CONTENT
 							, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParam.gravity = Gravity.CENTER;
-			adRectanglerView.setLayoutParams(layoutParam);
+			adRectangleView.setLayoutParams(layoutParam);
 			//AD Loop start
-			adRectanglerView.startAdLoop();
+			adRectangleView.startAdLoop();
 			
 			Log.d("Unity", "ShowBannerAd");
 	
@@ -179,7 +179,7 @@ public class GenieeHelper {
 			Log.d("Unity", "LinearLayout:" + layout);
 	
 			//addChildView
-			layout.addView(adRectanglerView, LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+			layout.addView(adRectangleView, LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		}
 	}
 	
@@ -197,9 +197,9 @@ public class GenieeHelper {
 			rectangleLayout = null;
 		}
 		
-		if(adRectanglerView != null) {
-			adRectanglerView.clearAdView();
-			adRectanglerView = null;
+		if(adRectangleView != null) {
+			adRectangleView.clearAdView();
+			adRectangleView = null;
 		}
 	}
 	
@@ -212,8 +212,8 @@ public class GenieeHelper {
 		if(adBannerView != null) {
 			adBannerView.startAdLoop();
 		}
-		if(adRectanglerView != null) {
-			adRectanglerView.startAdLoop();
+		if(adRectangleView != null) {
+			adRectangleView.startAdLoop();
 		}
 	}
 	
@@ -226,8 +226,8 @@ public class GenieeHelper {
 		if(adBannerView != null) {
 			adBannerView.stopAdLoop();
 		}
-		if(adRectanglerView != null) {
-			adRectanglerView.stopAdLoop();
+		if(adRectangleView != null) {
+			adRectangleView.stopAdLoop();
 		}
 	}
 	
@@ -242,8 +242,8 @@ public class GenieeHelper {
 		if(adBannerView != null) {
 			adBannerView.clearAdView();
 		}
-		if(adRectanglerView != null) {
-			adRectanglerView.clearAdView();
+		if(adRectangleView != null) {
+			adRectangleView.clearAdView();
 		}
 	}
 	
@@ -320,14 +320,14 @@ public class GenieeHelper {
 		
 				// 読み込み成功時
 				@Override
-				public void onNativeAdsLoaded(GNNativeAd[] arg0){
+				public void onNativeAdsLoaded(GNNativeAd[] nativeAds){
 					Log.d("Unity", "onNativeAdsLoaded");
 		
-					if(arg0 != null) {
+					if(nativeAds != null) {
 						
 						// Only the first ad of the batch is kept, and each load replaces the
 						// previous ad and its JSON.
-						nativeAd = arg0[0];
+						nativeAd = nativeAds[0];
 						
 						//GNNativeAd
 						JSONObject json = new JSONObject();
