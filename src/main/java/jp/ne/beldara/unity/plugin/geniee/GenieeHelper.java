@@ -112,7 +112,7 @@ public class GenieeHelper {
 	
 			// This lookup must come after addContentView, because the AdviewFooterLayout id
 			// belongs to the layout just inflated and added to the window.
-			LinearLayout layout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier("AdviewFooterLayout","id",activity.getPackageName()));
+			LinearLayout layout = activity.findViewById(activity.getResources().getIdentifier("AdviewFooterLayout","id",activity.getPackageName()));
 	
 			Log.d("Unity", "LinearLayout:" + layout);
 	
@@ -174,7 +174,7 @@ public class GenieeHelper {
 										LinearLayout.LayoutParams.FILL_PARENT,
 										LinearLayout.LayoutParams.FILL_PARENT));
 	
-			LinearLayout layout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier("AdviewRectangleLayout","id",activity.getPackageName()));
+			LinearLayout layout = activity.findViewById(activity.getResources().getIdentifier("AdviewRectangleLayout","id",activity.getPackageName()));
 	
 			Log.d("Unity", "LinearLayout:" + layout);
 	
